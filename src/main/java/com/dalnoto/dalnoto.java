@@ -34,17 +34,17 @@ public class dalnoto extends AndroidNonvisibleComponent
 	private Context context;
 	private Activity Activ;
 	private static final String LOG_TAG = "";
-	private boolean mIsMicON;
+	private volatile boolean mIsMicON;
 	private AudioRecord mRecorder;
 	private int bufferSize;
 	private AudioTrack mSpeaker;
-	private boolean mIsMicToSpeakerEnabled;
+	private volatile boolean mIsMicToSpeakerEnabled;
 	public dalnoto(ComponentContainer container) {
 		super(container.$form());
 		this.container = container;
 		this.context = (Context) container.$context();
 		mIsMicToSpeakerEnabled = false;
-		mIsMicON = true;
+		mIsMicON = false;
 
 
 		Log.d(LOG_TAG, "dalnoto");
@@ -112,9 +112,11 @@ public class dalnoto extends AndroidNonvisibleComponent
 	private void stopRecord ()
 	{
 		// Start must have run first, because mRecorder and mSpeaker are only created there.
+		mIsMicON = false;
 		mRecorder.stop();
 		mRecorder.release();
 		mSpeaker.stop();
+		mSpeaker.release();
 	}
 
 	@SimpleFunction(description = "Starts Echo")
@@ -127,6 +129,12 @@ public class dalnoto extends AndroidNonvisibleComponent
 	private void startEcho() {
 
 
+		// A Start while the echo runs keeps the running recorder, track and copy thread.
+		if (mIsMicON)
+		{
+			return;
+		}
+
 		// Uses the minimum buffer for 32000 Hz, stereo, 16-bit PCM. The same size is used for the
 		// recorder, the track and both copy buffers, so a single read never holds more than the
 		// track buffer can take.
@@ -137,6 +145,7 @@ public class dalnoto extends AndroidNonvisibleComponent
 		mSpeaker.play();
 
 		mRecorder.startRecording();
+		mIsMicON = true;
 
 		// Copies microphone input to the speaker while echo is enabled
 		new Thread(new Runnable() {
@@ -144,7 +153,7 @@ public class dalnoto extends AndroidNonvisibleComponent
 
 				ByteBuffer bytes = ByteBuffer.allocateDirect(bufferSize);
 				byte[] b = new byte[bufferSize];
-				// The copy thread checks mIsMicON, which the constructor sets to true.
+				// The copy thread runs until Stop sets mIsMicON to false.
 				while (mIsMicON) {
 
 					int audiosound;

@@ -3,6 +3,8 @@ package com.dalnoto;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,7 @@ import android.media.AudioTrack;
 import com.google.appinventor.components.runtime.Form;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,13 +57,14 @@ public class dalnotoTest {
   }
 
   private static final byte[] MICROPHONE = {3, 1, 4, 1, 5, 9, 2, 6};
-  private final CountDownLatch secondRead = new CountDownLatch(1);
+  private final Semaphore waitingReads = new Semaphore(0);
+  private volatile Thread reader;
   private final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
   private dalnoto echo;
 
   @Before
   public void setUp() {
-    // The microphone hears MICROPHONE once; its next read waits for ever.
+    // The microphone hears MICROPHONE once; each later read waits until its thread is unparked.
     ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
       boolean heard;
 
@@ -72,10 +75,10 @@ public class dalnotoTest {
           buffer.put(MICROPHONE);
           return MICROPHONE.length;
         }
-        secondRead.countDown();
-        for (;;) {
-          LockSupport.park();
-        }
+        reader = Thread.currentThread();
+        waitingReads.release();
+        LockSupport.park();
+        return 0;
       }
     });
     ShadowAudioTrack.addAudioDataListener((track, data, format) -> speaker.write(data, 0, data.length));
@@ -90,15 +93,23 @@ public class dalnotoTest {
   public void echoCopiesTheMicrophoneToTheSpeaker() throws InterruptedException {
     echo.SetStateEcho(true);
     echo.Start();
-    assertTrue(secondRead.await(5, SECONDS));
+    assertTrue(waitingReads.tryAcquire(5, SECONDS));
     assertArrayEquals(MICROPHONE, speaker.toByteArray());
   }
 
   @Test
   public void echoOffWritesNothing() throws InterruptedException {
     echo.Start();
-    assertTrue(secondRead.await(5, SECONDS));
+    assertTrue(waitingReads.tryAcquire(5, SECONDS));
     assertEquals(0, speaker.size());
+  }
+
+  @Test
+  public void startAgainKeepsTheRunningEcho() {
+    echo.Start();
+    AudioRecord recorder = field("mRecorder");
+    echo.Start();
+    assertSame(recorder, field("mRecorder"));
   }
 
   @Test
@@ -119,11 +130,19 @@ public class dalnotoTest {
   }
 
   @Test
-  public void stopNeedsStartAndStopsBoth() {
+  public void stopNeedsStartAndStopsBoth() throws InterruptedException {
     assertThrows(NullPointerException.class, echo::Stop);
     echo.Start();
+    assertTrue(waitingReads.tryAcquire(5, SECONDS));
     echo.Stop();
     assertEquals(AudioRecord.RECORDSTATE_STOPPED, this.<AudioRecord>field("mRecorder").getRecordingState());
     assertEquals(AudioTrack.PLAYSTATE_STOPPED, this.<AudioTrack>field("mSpeaker").getPlayState());
+    // The read that was waiting returns, and the copy thread ends; Start runs a new one.
+    Thread stopped = reader;
+    LockSupport.unpark(stopped);
+    stopped.join(5000);
+    assertFalse(stopped.isAlive());
+    echo.Start();
+    assertTrue(waitingReads.tryAcquire(5, SECONDS));
   }
 }
