@@ -42,14 +42,12 @@ public class dalnoto extends AndroidNonvisibleComponent
 	public dalnoto(ComponentContainer container) {
 		super(container.$form());
 		this.container = container;
-		this.context = (Context) container.$context();
+		this.context = container.$context();
 		mIsMicToSpeakerEnabled = false;
 		mIsMicON = false;
 
 
 		Log.d(LOG_TAG, "dalnoto");
-
-		Activity context = (Activity) this.context;
 
 	}
 
