@@ -86,13 +86,12 @@ public class dalnoto extends AndroidNonvisibleComponent
 		if (mSpeaker != null)
 		{
 
-			int SampleFreq=32000;
-			float maxVolume = SampleFreq;
+			int sampleRate = 32000;
 			// The 32000 factors cancel, so the rate equals playbackvalue truncated to int. For
 			// example, 16000 plays at half the 32000 Hz capture rate.
-			float desiredVolume = ((playbackvalue * maxVolume) / 32000);
+			float desiredRate = ((playbackvalue * sampleRate) / sampleRate);
 
-			mSpeaker.setPlaybackRate((int)desiredVolume);
+			mSpeaker.setPlaybackRate((int)desiredRate);
 		}
 	}
 
