@@ -153,9 +153,9 @@ public class dalnoto extends AndroidNonvisibleComponent
 				// The copy thread runs until Stop sets mIsMicON to false.
 				while (mIsMicON) {
 
-					int audiosound;
+					int bytesRead;
 
-					audiosound = mRecorder.read(bytes, bufferSize);
+					bytesRead = mRecorder.read(bytes, bufferSize);
 					bytes.get(b);
 					// read() leaves the direct buffer's position alone but get(b) moves it to the
 					// end. Rewinding puts it back at 0 so the next get copies from the start
@@ -165,7 +165,7 @@ public class dalnoto extends AndroidNonvisibleComponent
 					if (mIsMicToSpeakerEnabled) {
 						// Only the bytes returned by this read are written. While echo is off, the
 						// loop keeps reading and discarding microphone data.
-						mSpeaker.write(b, 0, audiosound);
+						mSpeaker.write(b, 0, bytesRead);
 					}
 				}
 			}
