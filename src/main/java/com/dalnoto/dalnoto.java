@@ -138,7 +138,7 @@ public class dalnoto extends AndroidNonvisibleComponent
 		bufferSize = AudioRecord.getMinBufferSize(32000,
 				AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 32000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-		mSpeaker = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);;
+		mSpeaker = new AudioTrack(AudioManager.STREAM_MUSIC, 32000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 		mSpeaker.play();
 
 		mRecorder.startRecording();
